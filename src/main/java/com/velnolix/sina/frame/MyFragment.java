@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.velnolix.sina.R;
 import com.velnolix.sina.activity.BrowserActivity;
@@ -98,7 +98,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		String sign = XUtil.getHmacMd5Str(("user_id"+ SharePreferenceUtil.getString(getActivity(), "uid")).toUpperCase(),"HMAC_KEY_PLACEHOLDER");
 		map.put("sign", sign);
 
-		XUtil.PostS("http://app.taskapp.example/api/system.php?a=notification", map, new Callback.d<String>() {
+		XUtil.PostS("http://app.taskapp.example/api/system.php?a=notification", map, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				dismissWaitingDialog();
@@ -164,10 +164,10 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 				dialog.dismiss();
 			}
 		});
-		l.a(getActivity()).a(XUtil.parseWWW(homePageRet.getData().getImgurl()))
-				.e()
-				.a(DiskCacheStrategy.ALL)
-				.j(R.mipmap.ic_launcher).a(adImg);
+		Glide.with(getActivity()).load(XUtil.parseWWW(homePageRet.getData().getImgurl()))
+				.centerCrop()
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.placeholder(R.mipmap.ic_launcher).into(adImg);
 		adImg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

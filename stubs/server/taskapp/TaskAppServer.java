@@ -21,7 +21,6 @@ import javax.crypto.spec.SecretKeySpec;
  * POST /api/system.php?a=notification checks user_id and its HMAC-MD5 sign (key: -Dtaskapp.key,
  * by default the app's HMAC_KEY_PLACEHOLDER) and answers the notice held in a JSON file;
  * GET /ad.png serves the ad image beside this file.
- * Runs by itself: java stubs/server/taskapp/TaskAppServer.java PORT [notice.json]
  */
 public class TaskAppServer {
 	static final Path DIR = Path.of("stubs/server/taskapp");
@@ -79,10 +78,5 @@ public class TaskAppServer {
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	public static void main(String[] args) throws IOException {
-		start(Integer.parseInt(args[0]), args.length > 1 ? Path.of(args[1]) : DIR.resolve("notice.json"));
-		System.out.println("app.taskapp.example stand-in on 127.0.0.1:" + args[0]);
 	}
 }

@@ -209,6 +209,12 @@ public class MainActivityTest {
 		assertEquals("t http://app.taskapp.example/a/b", shown(shadowOf(activity).getNextStartedActivity()));
 		js(activity, R.id.wv_shoutu, "artDetail", "7");
 		assertTrue(shown(shadowOf(activity).getNextStartedActivity()).endsWith(XUtil.artDetail_url + "7"));
+		for (int id : new int[]{R.id.wv_shoutu, R.id.wv_my}) {
+			WebView webView = activity.findViewById(id);
+			assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, XUtil.artDetail_url + "7"));
+			assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://other.example/"));
+			assertEquals("null http://other.example/", shown(shadowOf(activity).getNextStartedActivity()));
+		}
 	}
 
 	@Test

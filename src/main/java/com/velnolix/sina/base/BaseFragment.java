@@ -7,11 +7,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.velnolix.sina.R;
+import com.velnolix.sina.activity.BrowserActivity;
 import com.velnolix.sina.event.Event;
 import com.velnolix.sina.event.EventBus;
+import com.velnolix.sina.tool.XUtil;
 
 public class BaseFragment extends Fragment {
 	private ProgressDialog waitingDialog;
@@ -53,6 +57,20 @@ public class BaseFragment extends Fragment {
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(getActivity(), R.string.qq_not_installed, Toast.LENGTH_SHORT).show();
 		}
+	}
+
+	// 站外的页面不留在带 mychange 的 WebView 里，交给 BrowserActivity
+	public WebViewClient siteWebViewClient() {
+		return new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (url.startsWith(XUtil.HOST)) {
+					return false;
+				}
+				startActivity(new Intent(getActivity(), BrowserActivity.class).putExtra("url", url));
+				return true;
+			}
+		};
 	}
 
 	public void startWaitingDialog(boolean cancelable) {

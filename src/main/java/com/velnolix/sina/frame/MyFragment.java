@@ -255,7 +255,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			}
 		});
 		//设置Web客户端
-		wv_my.setWebViewClient(new WebViewClient());
+		wv_my.setWebViewClient(siteWebViewClient());
 		wv_my.addJavascriptInterface(new Object(){
 			@JavascriptInterface
 			public void changeTab(String position,String url){

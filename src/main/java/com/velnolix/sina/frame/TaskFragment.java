@@ -91,7 +91,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener{
 			}
 		});
 		//设置Web客户端
-		wv_shoutu.setWebViewClient(new WebViewClient());
+		wv_shoutu.setWebViewClient(siteWebViewClient());
 		wv_shoutu.addJavascriptInterface(new Object(){
 			@JavascriptInterface
 			public void changeTab(String position,String url){

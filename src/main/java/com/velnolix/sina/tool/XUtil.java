@@ -10,7 +10,7 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class XUtil {
-	private static final String HOST = "http://app.taskapp.example/";
+	public static final String HOST = "http://app.taskapp.example/";
 	private static final String TAB_TASK_URL = HOST + "index.php/task";
 	private static final String TAB_MY_URL = HOST + "index.php/my";
 	public static final String artDetail_url = HOST + "index.php/article/id/";

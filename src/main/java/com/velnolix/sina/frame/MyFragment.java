@@ -160,7 +160,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				//首页弹框关闭统计
-				MobclickAgent.c(getActivity(),"134");
+				MobclickAgent.onEvent(getActivity(),"134");
 				dialog.dismiss();
 			}
 		});
@@ -172,7 +172,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void onClick(View v) {
 				//首页弹框统计
-				MobclickAgent.c(getActivity(),"133");
+				MobclickAgent.onEvent(getActivity(),"133");
 
 				if ("1".equals(homePageRet.getData().getType())){
 					//跳往H5页面
@@ -262,11 +262,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 
 				if ("1".equals(position)){
 					// 统计
-					MobclickAgent.c(getActivity(),"012");
+					MobclickAgent.onEvent(getActivity(),"012");
 				}
 				else if ("2".equals(position)){
 					// 统计
-					MobclickAgent.c(getActivity(),"013");
+					MobclickAgent.onEvent(getActivity(),"013");
 				}
 				// 发送广播
 				Intent intent=new Intent("com.velnolix.mychangetab");
@@ -292,7 +292,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void shareTask(String intro,String picurl){
 				//统计
-				MobclickAgent.c(getActivity(), "145");
+				MobclickAgent.onEvent(getActivity(), "145");
 				XUtil.taskCallBackType=2;
 				shareHelper("",intro,"",picurl ,"","");
 			}
@@ -301,7 +301,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void shareMoney(String intro,String picurl){
 				//统计
-				MobclickAgent.c(getActivity(), "146");
+				MobclickAgent.onEvent(getActivity(), "146");
 				XUtil.taskCallBackType=3;
 				shareHelper("",intro,"",picurl ,"","");
 			}
@@ -310,7 +310,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void openWebH5(String path,String title){
 				//统计
-				MobclickAgent.c(getActivity(),"140");
+				MobclickAgent.onEvent(getActivity(),"140");
 				Intent intent = new Intent(getActivity(), BrowserActivity.class);
 				Log.e("mytest", "detail url:"+path);
 				intent.putExtra("url", "http://app.taskapp.example/"+path);
@@ -371,15 +371,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a("MyFragment");
-		MobclickAgent.b(getActivity());
+		MobclickAgent.onPageStart("MyFragment");
+		MobclickAgent.onResume(getActivity());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b("MyFragment");
-		MobclickAgent.a(getActivity());
+		MobclickAgent.onPageEnd("MyFragment");
+		MobclickAgent.onPause(getActivity());
 	}
 
 }

@@ -100,11 +100,11 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener{
 
 				if ("1".equals(position)){
 					// 统计
-					MobclickAgent.c(getActivity(),"012");
+					MobclickAgent.onEvent(getActivity(),"012");
 				}
 				else if ("2".equals(position)){
 					// 统计
-					MobclickAgent.c(getActivity(),"013");
+					MobclickAgent.onEvent(getActivity(),"013");
 				}
 				// 发送广播
 				Intent intent=new Intent("com.velnolix.mychangetab");
@@ -125,7 +125,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void share(String id,String title,String desc,String imgurl,String shareurl,String url1){
 				//统计
-				MobclickAgent.c(getActivity(), "011");
+				MobclickAgent.onEvent(getActivity(), "011");
 				XUtil.taskCallBackType = 1;
 				TaskFragment.this.id=id;
 				TaskFragment.this.title=title;
@@ -140,7 +140,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void shareTask(String intro,String picurl){
 				//统计
-				MobclickAgent.c(getActivity(), "145");
+				MobclickAgent.onEvent(getActivity(), "145");
 				XUtil.taskCallBackType=2;
 				desc = intro;
 				imgurl = picurl;
@@ -151,7 +151,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void shareMoney(String intro,String picurl){
 				//统计
-				MobclickAgent.c(getActivity(), "146");
+				MobclickAgent.onEvent(getActivity(), "146");
 				XUtil.taskCallBackType=3;
 				desc = intro;
 				imgurl = picurl;
@@ -162,7 +162,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener{
 			@JavascriptInterface
 			public void openWebH5(String path,String title){
 				//统计
-				MobclickAgent.c(getActivity(),"144");
+				MobclickAgent.onEvent(getActivity(),"144");
 				Intent intent = new Intent(getActivity(), BrowserActivity.class);
 				Log.e("mytest", "detail url:"+path);
 				intent.putExtra("url", "http://app.taskapp.example/"+path);
@@ -218,15 +218,15 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a("TaskFragment");
-		MobclickAgent.b(getActivity());
+		MobclickAgent.onPageStart("TaskFragment");
+		MobclickAgent.onResume(getActivity());
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b("TaskFragment");
-		MobclickAgent.a(getActivity());
+		MobclickAgent.onPageEnd("TaskFragment");
+		MobclickAgent.onPause(getActivity());
 	}
 
 }

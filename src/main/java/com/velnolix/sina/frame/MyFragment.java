@@ -102,7 +102,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void onSuccess(String result) {
 				dismissWaitingDialog();
-				Log.e("mytest","首页弹框请求结果: " + result.toString());
+				Log.e("mytest","首页弹框请求结果: " + result);
 				JSONObject jsonObject = null;
 				String info = null;
 				int code = 0;
@@ -152,8 +152,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_advertisement, null);
 
 		//初始化View
-		ImageView close_img = (ImageView) dialogView.findViewById(R.id.dialog_close);
-		ImageView adImg = (ImageView) dialogView.findViewById(R.id.dialog_imgurl);
+		ImageView close_img = dialogView.findViewById(R.id.dialog_close);
+		ImageView adImg = dialogView.findViewById(R.id.dialog_imgurl);
 
 		//关闭
 		close_img.setOnClickListener(new View.OnClickListener() {
@@ -225,7 +225,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		//注意：set必须写在show的后面
 		DisplayMetrics dm = PixelUtil.getDisplay(getActivity());
 		int screenWidth = dm.widthPixels; // 屏幕宽度
-		dialog.getWindow().setLayout((int)(ViewGroup.LayoutParams.MATCH_PARENT), (int)(ViewGroup.LayoutParams.MATCH_PARENT));
+		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
 	@SuppressLint("JavascriptInterface")
@@ -332,9 +332,9 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	private void initView(View parentView) {
-		wv_my = (WebView)parentView.findViewById(R.id.wv_my);
-		qq_group = (ImageView) parentView.findViewById(R.id.qq_group);
-		backBtn = (ImageView)parentView.findViewById(R.id.back_iv);
+		wv_my = parentView.findViewById(R.id.wv_my);
+		qq_group = parentView.findViewById(R.id.qq_group);
+		backBtn = parentView.findViewById(R.id.back_iv);
 	}
 
 	private void initListener(){

@@ -195,9 +195,9 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener{
 	}
 
 	private void initView(View parentView) {
-		wv_shoutu = (WebView)parentView.findViewById(R.id.wv_shoutu);
-		qq_group = (ImageView) parentView.findViewById(R.id.qq_group);
-		backBtn = (ImageView)parentView.findViewById(R.id.back_iv);
+		wv_shoutu = parentView.findViewById(R.id.wv_shoutu);
+		qq_group = parentView.findViewById(R.id.qq_group);
+		backBtn = parentView.findViewById(R.id.back_iv);
 	}
 
 	@Override

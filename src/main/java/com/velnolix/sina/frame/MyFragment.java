@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -33,7 +32,6 @@ import com.velnolix.sina.event.EventBus;
 import com.velnolix.sina.http.HomePageResult;
 import com.velnolix.sina.tool.SharePreferenceUtil;
 import com.velnolix.sina.tool.XUtil;
-import com.velnolix.sina.update.utils.PixelUtil;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -223,8 +221,6 @@ public class MyFragment extends BaseFragment implements View.OnClickListener{
 		dialog.show();
 
 		//注意：set必须写在show的后面
-		DisplayMetrics dm = PixelUtil.getDisplay(getActivity());
-		int screenWidth = dm.widthPixels; // 屏幕宽度
 		dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 
